@@ -1,0 +1,31 @@
+package com.talvilia.webview.javafx
+
+import com.talvilia.logging.fsLogger
+import com.google.gson.Gson
+
+class JSBridgeHandler(jsBridgeCallback: JSBridgeCallback) {
+
+    private var jsBridgeCallback: JSBridgeCallback? = jsBridgeCallback
+
+    fun invokeNativeByH5(
+        jsonStr: String
+    ) {
+        // A JSON "null" literal makes fromJson return null, so the property read below would
+        // throw.
+        val yuiHuiParams = Gson().fromJson(jsonStr, YueHuiParams::class.java)
+        fsLogger.debug("H5 CALL content = $jsonStr")
+        fsLogger.debug("H5 CALL type = ${yuiHuiParams.type}")
+
+        // Calls back only when type is present; the lambda receiver is not used.
+        yuiHuiParams.type?.apply {
+            jsBridgeCallback?.onJSFunctionCall(yuiHuiParams)
+        }
+    }
+
+    /**
+     * Only logs; it does not reach onJSFunctionCallGoBack.
+     */
+    fun goBack() {
+        fsLogger.debug("H5 CALL goBack")
+    }
+}
