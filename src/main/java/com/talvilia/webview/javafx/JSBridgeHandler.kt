@@ -23,9 +23,10 @@ class JSBridgeHandler(jsBridgeCallback: JSBridgeCallback) {
     }
 
     /**
-     * Only logs; it does not reach onJSFunctionCallGoBack.
+     * Logs and hands the page's go-back to onJSFunctionCallGoBack.
      */
     fun goBack() {
         fsLogger.debug("H5 CALL goBack")
+        jsBridgeCallback?.onJSFunctionCallGoBack()
     }
 }

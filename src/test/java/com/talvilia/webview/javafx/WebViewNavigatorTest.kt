@@ -83,29 +83,7 @@ class WebViewNavigatorTest {
 
     @Test
     fun `bridge, title and page state events reach their listeners`() = runTest {
-        navigator.setOnJsBridgeCallListener(object : WebViewJsBridgeListener {
-            override fun onJsCallClient(yueHuiParams: YueHuiParams) {
-                events += yueHuiParams
-            }
-        })
-        navigator.setOnTitleChangeListener(object : WebViewTitleChangeListener {
-            override fun onTitleChange(title: String) {
-                events += "title $title"
-            }
-        })
-        navigator.setOnPageStateChangeListener(object : WebViewPageStateListener {
-            override fun onPageStart() {
-                events += "start"
-            }
-
-            override fun onPageLoading(progress: Float) {
-                events += "loading $progress"
-            }
-
-            override fun onPageFinished() {
-                events += "finished"
-            }
-        })
+        navigator.reportTo(events)
         navigator.init(backgroundScope)
         // Sent before handlePageStateEvents starts: the channel keeps them.
         navigator.adaptPageStateEvent(WebViewNavigator.PageStateEvent.OnPageStart)
@@ -115,16 +93,39 @@ class WebViewNavigatorTest {
         runCurrent()
         start()
 
-        val message = YueHuiParams("doLogout", null, 0)
-        navigator.adaptJsCallEvent(message)
+        navigator.adaptJsCallEvent(YueHuiParams(JsFuncName.FUN_NAME_LOGOUT, null, 0))
         settle()
         navigator.webTitle = "Current title"
         navigator.adaptTitleChangeEvent("Sent title")
         settle()
 
-        assertEquals(listOf("start", "loading 0.5", "finished"), events.take(3))
-        assertSame(message, events[3])
-        assertEquals("title Current title", events[4])
-        assertEquals(5, events.size)
+        assertEquals(listOf("start", "loading 0.5", "finished null", "page doLogout null", "title Current title"), events)
     }
+}
+
+/** Sets the navigator's three listeners to add what each hears to the list. */
+fun WebViewNavigator.reportTo(heard: MutableList<in String>) {
+    setOnPageStateChangeListener(object : WebViewPageStateListener {
+        override fun onPageStart() {
+            heard += "start"
+        }
+
+        override fun onPageLoading(progress: Float) {
+            heard += "loading $progress"
+        }
+
+        override fun onPageFinished() {
+            heard += "finished $lastLoadedUrl"
+        }
+    })
+    setOnTitleChangeListener(object : WebViewTitleChangeListener {
+        override fun onTitleChange(title: String) {
+            heard += "title $title"
+        }
+    })
+    setOnJsBridgeCallListener(object : WebViewJsBridgeListener {
+        override fun onJsCallClient(yueHuiParams: YueHuiParams) {
+            heard += "page ${yueHuiParams.type} ${yueHuiParams.param?.codeValue}"
+        }
+    })
 }
