@@ -36,7 +36,7 @@ class WebViewNavigator {
 
     private val navigationEvents: MutableSharedFlow<NavigationEvent> = MutableSharedFlow()
     private val webTitleChangeEvents: MutableSharedFlow<String> = MutableSharedFlow()
-    private val jsBrideEvents: MutableSharedFlow<YueHuiParams> = MutableSharedFlow()
+    private val jsBridgeEvents: MutableSharedFlow<YueHuiParams> = MutableSharedFlow()
     /**
      * Page state uses an unlimited channel rather than a shared flow: events sent before a
      * collector starts are buffered and each is delivered once, while the shared flows drop
@@ -110,7 +110,7 @@ class WebViewNavigator {
     internal suspend fun handleJsBridgeEvents() = coroutineScope.launch {
         // Unlike title and page events, bridge calls are debounced, so bursts within 350 ms reach
         // the listener only as the last one.
-        jsBrideEvents.debounce(350)
+        jsBridgeEvents.debounce(350)
             .onCompletion {
                 if (it != null) {
                     fsLogger.debug("jsbridge catch onCompletion error = ${it.message}")
@@ -180,7 +180,7 @@ class WebViewNavigator {
 
     internal fun adaptJsCallEvent(params: YueHuiParams) {
         coroutineScope.launch {
-            jsBrideEvents.emit(params)
+            jsBridgeEvents.emit(params)
         }
     }
 
