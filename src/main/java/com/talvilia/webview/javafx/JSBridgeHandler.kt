@@ -12,13 +12,13 @@ class JSBridgeHandler(jsBridgeCallback: JSBridgeCallback) {
     ) {
         // A JSON "null" literal makes fromJson return null, so the property read below would
         // throw.
-        val yuiHuiParams = Gson().fromJson(jsonStr, YueHuiParams::class.java)
+        val yueHuiParams = Gson().fromJson(jsonStr, YueHuiParams::class.java)
         fsLogger.debug("H5 CALL content = $jsonStr")
-        fsLogger.debug("H5 CALL type = ${yuiHuiParams.type}")
+        fsLogger.debug("H5 CALL type = ${yueHuiParams.type}")
 
         // Calls back only when type is present; the lambda receiver is not used.
-        yuiHuiParams.type?.apply {
-            jsBridgeCallback?.onJSFunctionCall(yuiHuiParams)
+        yueHuiParams.type?.apply {
+            jsBridgeCallback?.onJSFunctionCall(yueHuiParams)
         }
     }
 
