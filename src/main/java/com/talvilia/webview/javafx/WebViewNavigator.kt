@@ -25,10 +25,9 @@ import kotlinx.coroutines.flow.receiveAsFlow
 fun rememberWebViewNavigator(): WebViewNavigator {
     // Kept across recomposition and saved-state restore; restoring from a bundle requires
     // WebViewNavigator to be saveable.
-    val shared = rememberSaveable {
+    return rememberSaveable {
         WebViewNavigator()
     }
-    return shared
 }
 
 @Stable
