@@ -6,7 +6,7 @@ import kotlin.random.Random
 /**
  * Gson can leave type and param null, and code is 0 when the JSON omits it.
  */
-data class YueHuiParams constructor(var type: String?, var param: ParamBean?, var code: Int) : Serializable {
+data class YueHuiParams(var type: String?, var param: ParamBean?, var code: Int) : Serializable {
     override fun toString(): String {
         // No comma separates code from type, giving e.g. code='0'type='scanCode'.
         return "YueHuiParams{" +
