@@ -117,10 +117,8 @@ class WebViewNavigator {
             }
             .collect {
                 fsLogger.debug("navigation get js event")
-                if (it != null) {
-                    fsLogger.debug(it.type.toString())
-                    jsCallListener?.onJsCallClient(it)
-                }
+                fsLogger.debug(it.type.toString())
+                jsCallListener?.onJsCallClient(it)
             }
 
     }
